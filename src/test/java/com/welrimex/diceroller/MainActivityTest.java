@@ -1,0 +1,81 @@
+package com.welrimex.diceroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.widget.Button;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+    @Test
+    public void mainScreenShowsTheButtonsAndTheBanner() {
+        int[] ids = {R.id.diceOne, R.id.diceTwo, R.id.diceThree, R.id.diceFour, R.id.diceFive, R.id.diceSix, R.id.dicePoker};
+        String[] words = {"1 die", "2 dice", "3 dice", "4 dice", "5 dice", "6 dice", "Poker dice"};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(words[i], ((Button) activity.findViewById(ids[i])).getText().toString());
+        }
+        AdView ad = (AdView) activity.findViewById(R.id.adView);
+        assertEquals(Color.GRAY, ((ColorDrawable) ad.getBackground()).getColor());
+    }
+
+    @Test
+    public void threeDiceAreSharedInTwoRowsWithABlankSlot() {
+        Bitmap png = press(R.id.diceThree);
+        assertEquals(200, png.getWidth());
+        assertEquals(200, png.getHeight());
+        Set<Integer> dice = faces(R.raw.one, R.raw.two, R.raw.three, R.raw.four, R.raw.five, R.raw.six);
+        assertTrue(dice.contains(png.getPixel(50, 42)));
+        assertTrue(dice.contains(png.getPixel(150, 42)));
+        assertTrue(dice.contains(png.getPixel(50, 142)));
+        assertTrue(faces(R.raw.blank).contains(png.getPixel(150, 142)));
+    }
+
+    @Test
+    public void pokerDiceAreSharedInThreeRowsWithABlankSixthSlot() {
+        Bitmap png = press(R.id.dicePoker);
+        assertEquals(200, png.getWidth());
+        assertEquals(300, png.getHeight());
+        Set<Integer> poker = faces(R.raw.poker1, R.raw.poker2, R.raw.poker3, R.raw.poker4, R.raw.poker5, R.raw.poker6);
+        for (int slot = 0; slot < 5; slot++) {
+            assertTrue(poker.contains(png.getPixel(50 + slot % 2 * 100, 42 + slot / 2 * 100)));
+        }
+        assertTrue(faces(R.raw.blank).contains(png.getPixel(150, 242)));
+    }
+
+    private Bitmap press(int id) {
+        activity.findViewById(id).performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("org.telegram.messenger", sent.getPackage());
+        assertEquals("image/*", sent.getType());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        return BitmapFactory.decodeFile(stream.getPath());
+    }
+
+    private Set<Integer> faces(int... raws) {
+        Set<Integer> colours = new HashSet<>();
+        for (int raw : raws) {
+            colours.add(BitmapFactory.decodeResource(activity.getResources(), raw).getPixel(50, 42));
+        }
+        return colours;
+    }
+}

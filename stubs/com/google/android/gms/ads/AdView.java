@@ -1,0 +1,18 @@
+// Stand-in for the ad service's banner view (no registry here serves the ad SDK): it shows a plain
+// grey banner where the ad would be.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        setBackgroundColor(Color.GRAY);
+    }
+}
