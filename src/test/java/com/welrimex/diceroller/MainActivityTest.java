@@ -39,26 +39,23 @@ public class MainActivityTest {
 
     @Test
     public void threeDiceAreSharedInTwoRowsWithABlankSlot() {
-        Bitmap png = press(R.id.diceThree);
-        assertEquals(200, png.getWidth());
-        assertEquals(200, png.getHeight());
-        Set<Integer> dice = faces(R.raw.one, R.raw.two, R.raw.three, R.raw.four, R.raw.five, R.raw.six);
-        assertTrue(dice.contains(png.getPixel(50, 42)));
-        assertTrue(dice.contains(png.getPixel(150, 42)));
-        assertTrue(dice.contains(png.getPixel(50, 142)));
-        assertTrue(faces(R.raw.blank).contains(png.getPixel(150, 142)));
+        assertSlots(press(R.id.diceThree), 2, 3, R.raw.one, R.raw.two, R.raw.three, R.raw.four, R.raw.five, R.raw.six);
     }
 
     @Test
     public void pokerDiceAreSharedInThreeRowsWithABlankSixthSlot() {
-        Bitmap png = press(R.id.dicePoker);
+        assertSlots(press(R.id.dicePoker), 3, 5, R.raw.poker1, R.raw.poker2, R.raw.poker3, R.raw.poker4, R.raw.poker5, R.raw.poker6);
+    }
+
+    /** Two 100-pixel slots a row: the first dice slots show one of the faces, the rest are blank. */
+    private void assertSlots(Bitmap png, int rows, int dice, int... raws) {
         assertEquals(200, png.getWidth());
-        assertEquals(300, png.getHeight());
-        Set<Integer> poker = faces(R.raw.poker1, R.raw.poker2, R.raw.poker3, R.raw.poker4, R.raw.poker5, R.raw.poker6);
-        for (int slot = 0; slot < 5; slot++) {
-            assertTrue(poker.contains(png.getPixel(50 + slot % 2 * 100, 42 + slot / 2 * 100)));
+        assertEquals(rows * 100, png.getHeight());
+        Set<Integer> shown = faces(raws);
+        Set<Integer> blank = faces(R.raw.blank);
+        for (int slot = 0; slot < rows * 2; slot++) {
+            assertTrue((slot < dice ? shown : blank).contains(png.getPixel(50 + slot % 2 * 100, 42 + slot / 2 * 100)));
         }
-        assertTrue(faces(R.raw.blank).contains(png.getPixel(150, 242)));
     }
 
     private Bitmap press(int id) {
