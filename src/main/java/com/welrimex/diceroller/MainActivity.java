@@ -73,6 +73,10 @@ public class MainActivity extends Activity {
     }
 
     private void sendImage(File image) {
+        // A roll whose picture could not be written is not shared.
+        if (image == null) {
+            return;
+        }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
         // The share goes only to the Telegram package; if it is not installed, startActivity finds
@@ -117,6 +121,7 @@ public class MainActivity extends Activity {
             imgResultado.compress(Bitmap.CompressFormat.PNG, 50, fout);
         } catch (Exception e) {
             Log.e("pruebas", e.toString());
+            image = null;
         } finally {
             if (fout != null) {
                 try {
@@ -127,7 +132,7 @@ public class MainActivity extends Activity {
             }
         }
         // The same temp.png is returned on every call, so each new roll replaces the previous
-        // image before it is shared.
+        // image before it is shared; null is returned when it could not be written.
         return image;
     }
 
@@ -156,6 +161,7 @@ public class MainActivity extends Activity {
             imgResultado6.compress(Bitmap.CompressFormat.PNG, 50, fout);
         } catch (Exception e) {
             Log.e("pruebas", e.toString());
+            image = null;
         } finally {
             if (fout != null) {
                 try {

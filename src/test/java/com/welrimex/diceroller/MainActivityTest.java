@@ -1,6 +1,7 @@
 package com.welrimex.diceroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.Button;
 
 import com.google.android.gms.ads.AdView;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -45,6 +48,15 @@ public class MainActivityTest {
     @Test
     public void pokerDiceAreSharedInThreeRowsWithABlankSixthSlot() {
         assertSlots(press(R.id.dicePoker), 3, 5, R.raw.poker1, R.raw.poker2, R.raw.poker3, R.raw.poker4, R.raw.poker5, R.raw.poker6);
+    }
+
+    @Test
+    public void aRollThatCannotBeWrittenIsNotShared() throws Exception {
+        // A plain file where the picture folder should be makes writing temp.png fail.
+        new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name)).createNewFile();
+        activity.findViewById(R.id.diceThree).performClick();
+        activity.findViewById(R.id.dicePoker).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Two 100-pixel slots a row: the first dice slots show one of the faces, the rest are blank. */
