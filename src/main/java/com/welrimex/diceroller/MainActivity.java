@@ -77,12 +77,12 @@ public class MainActivity extends Activity {
         if (image == null) {
             return;
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         // The share goes only to the Telegram package; if it is not installed, startActivity finds
         // no handler.
         intent.setPackage("org.telegram.messenger");
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(image));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
         startActivity(intent);
     }
 
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
         paint.setColor(Color.GRAY);
         paint.setTextSize(16.0f);
         paint.setAntiAlias(true);
-        paint.setTypeface(Typeface.create("", 1));
+        paint.setTypeface(Typeface.create("", Typeface.BOLD));
         // The text baseline sits 6 pixels above the bottom edge, so the 16-pixel text falls inside
         // the last row.
         canvas.drawText(watermark, 10.0f, h - 6, paint);
