@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         if (mAdView != null) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -110,8 +110,7 @@ public class MainActivity extends Activity {
                     imgResultado = overlay(image1, image2, true);
                 } else {
                     Bitmap row = overlay(image1, image2, true);
-                    Bitmap imgResultado2 = overlay(imgResultado, row, false);
-                    imgResultado = imgResultado2;
+                    imgResultado = overlay(imgResultado, row, false);
                 }
             }
             String mydate = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
@@ -236,7 +235,7 @@ public class MainActivity extends Activity {
         if (numOfDices < actual) {
             return R.raw.blank;
         }
-        int randomDice = getRandomValue(1, 6).intValue();
+        int randomDice = getRandomValue(1, 6);
         this.total += randomDice;
         // Any value outside 1 to 5 falls through to six, so the range from getRandomValue must
         // stay 1 to 6.
@@ -244,8 +243,8 @@ public class MainActivity extends Activity {
     }
 
     private int gerRandomImagePoker(Boolean showRandom) {
-        if (showRandom.booleanValue()) {
-            int randomDice = getRandomValue(1, 6).intValue();
+        if (showRandom) {
+            int randomDice = getRandomValue(1, 6);
             return randomDice == 1 ? R.raw.poker1 : randomDice == 2 ? R.raw.poker2 : randomDice == 3 ? R.raw.poker3 : randomDice == 4 ? R.raw.poker4 : randomDice == 5 ? R.raw.poker5 : R.raw.poker6;
         }
         return R.raw.blank;
@@ -254,6 +253,6 @@ public class MainActivity extends Activity {
     private Integer getRandomValue(Integer min, Integer max) {
         // Range is inclusive of both bounds: with min 1 and max 6, random in [0,1) times 6 plus 1
         // floors to 1 through 6.
-        return Integer.valueOf((int) Math.floor((Math.random() * ((max.intValue() - min.intValue()) + 1)) + min.intValue()));
+        return (int) Math.floor((Math.random() * ((max - min) + 1)) + min);
     }
 }
