@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
     private File generarImagen(int numOfDices) {
         File image = createFile();
         FileOutputStream fout = null;
-        // total is reset here and accumulated as a side effect of gerRandomImage, so it must be
+        // total is reset here and accumulated as a side effect of getRandomImage, so it must be
         // cleared before the loop and read only after it.
         this.total = 0;
         try {
@@ -101,9 +101,9 @@ public class MainActivity extends Activity {
                 y++;
                 // y is incremented before each lookup, so positions are 1-based; for numOfDices 3
                 // the rows get positions 1,2 then 3,4, and position 4 is blank.
-                Bitmap image1 = BitmapFactory.decodeResource(getResources(), gerRandomImage(numOfDices, y));
+                Bitmap image1 = BitmapFactory.decodeResource(getResources(), getRandomImage(numOfDices, y));
                 y++;
-                Bitmap image2 = BitmapFactory.decodeResource(getResources(), gerRandomImage(numOfDices, y));
+                Bitmap image2 = BitmapFactory.decodeResource(getResources(), getRandomImage(numOfDices, y));
                 if (imgResultado == null) {
                     // The first row becomes the canvas; later rows are stacked below it, so the
                     // result grows one dice height per pair.
@@ -140,16 +140,16 @@ public class MainActivity extends Activity {
         FileOutputStream fout = null;
         try {
             fout = new FileOutputStream(image);
-            Bitmap image1 = BitmapFactory.decodeResource(getResources(), gerRandomImagePoker(true));
-            Bitmap image2 = BitmapFactory.decodeResource(getResources(), gerRandomImagePoker(true));
+            Bitmap image1 = BitmapFactory.decodeResource(getResources(), getRandomImagePoker(true));
+            Bitmap image2 = BitmapFactory.decodeResource(getResources(), getRandomImagePoker(true));
             Bitmap imgResultado1 = overlay(image1, image2, true);
-            Bitmap image3 = BitmapFactory.decodeResource(getResources(), gerRandomImagePoker(true));
-            Bitmap image4 = BitmapFactory.decodeResource(getResources(), gerRandomImagePoker(true));
+            Bitmap image3 = BitmapFactory.decodeResource(getResources(), getRandomImagePoker(true));
+            Bitmap image4 = BitmapFactory.decodeResource(getResources(), getRandomImagePoker(true));
             Bitmap imgResultado2 = overlay(image3, image4, true);
-            Bitmap image5 = BitmapFactory.decodeResource(getResources(), gerRandomImagePoker(true));
+            Bitmap image5 = BitmapFactory.decodeResource(getResources(), getRandomImagePoker(true));
             // The sixth slot is always blank, giving five poker dice in a three-row, two-column
             // grid.
-            Bitmap image6 = BitmapFactory.decodeResource(getResources(), gerRandomImagePoker(false));
+            Bitmap image6 = BitmapFactory.decodeResource(getResources(), getRandomImagePoker(false));
             Bitmap imgResultado3 = overlay(image5, image6, true);
             Bitmap imgResultado4 = overlay(imgResultado1, imgResultado2, false);
             // Rows 1 and 2 are stacked first, then row 3 is added beneath, keeping the dice in
@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
         return result;
     }
 
-    private int gerRandomImage(int numOfDices, int actual) {
+    private int getRandomImage(int numOfDices, int actual) {
         // Positions past the requested count draw the blank image and do not add to total.
         if (numOfDices < actual) {
             return R.raw.blank;
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
         return randomDice == 1 ? R.raw.one : randomDice == 2 ? R.raw.two : randomDice == 3 ? R.raw.three : randomDice == 4 ? R.raw.four : randomDice == 5 ? R.raw.five : R.raw.six;
     }
 
-    private int gerRandomImagePoker(Boolean showRandom) {
+    private int getRandomImagePoker(Boolean showRandom) {
         if (showRandom) {
             int randomDice = getRandomValue(1, 6);
             return randomDice == 1 ? R.raw.poker1 : randomDice == 2 ? R.raw.poker2 : randomDice == 3 ? R.raw.poker3 : randomDice == 4 ? R.raw.poker4 : randomDice == 5 ? R.raw.poker5 : R.raw.poker6;
